@@ -16,7 +16,10 @@ import org.junit.Assert;
  */
 public class TestHelper {
 
-	private final static String ABSOLUTE_PATH = "D:\\Dropbox\\Coding\\Bachelorarbeit\\pluginWorkspace\\calculateCodeDifference\\testProjects\\";
+	/**
+	 * The folder of the fixture projects, ending in a separator; the build sets this property.
+	 */
+	private final static String ABSOLUTE_PATH = System.getProperty("cydeLio.testProjects");
 
 	private JavaInterclassGraph oldJIG;
 	private JavaInterclassGraph newJIG;
