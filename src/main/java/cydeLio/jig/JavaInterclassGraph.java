@@ -429,7 +429,7 @@ public class JavaInterclassGraph {
 
 	/**
 	 * Searches up the superclass chain and returns the first declared method the constructor
-	 * overrides, or the first constructor without type arguments. If the root is reached with no
+	 * overrides, or the constructor without parameters, which an implicit super() calls. If the root is reached with no
 	 * match, an AssertionError is thrown.
 	 */
 	public IMethodBinding getSuperConstructorMethodBinding(IMethodNode constructor) {
@@ -438,7 +438,7 @@ public class JavaInterclassGraph {
 
 		while (superClass != null) {
 			for (IMethodBinding x : superClass.getDeclaredMethods()) {
-				if (constructorBinding.overrides(x) || (x.isConstructor() && x.getTypeArguments().length == 0)) {
+				if (constructorBinding.overrides(x) || (x.isConstructor() && x.getParameterTypes().length == 0)) {
 					return x;
 				}
 			}

@@ -389,7 +389,7 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 
 	/**
 	 * Counterpart of preVisit for positions that need work after a child: the end of a for
-	 * condition, first updater or last initializer, and the end of a try body, last catch clause
+	 * condition, last updater or last initializer, and the end of a try body, last catch clause
 	 * or finally block.
 	 */
 	@Override
@@ -400,7 +400,8 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 			List<Expression> initializers = forNode.initializers();
 			if (node.equals(forNode.getExpression())) {
 				postExpressionVisit(forNode);
-			} else if (forNode.updaters().size() > 0 && node.equals(forNode.updaters().get(0))) {
+			} else if (forNode.updaters().size() > 0
+					&& node.equals(forNode.updaters().get(forNode.updaters().size() - 1))) {
 				postUpdatersVisit(forNode);
 			} else if (initializers.size() > 0 && node.equals(initializers.get(initializers.size() - 1))) {
 				postInitializerVisit(forNode);
@@ -573,6 +574,7 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 
 		deleteLabelNode(labelBreak);
 		deleteLabelNode(labelContinue);
+		toDelete.add(doHelper);
 	}
 
 	@Override

@@ -42,4 +42,17 @@ public class MethodPair {
 	public String getMethodKey() {
 		return this.methodKey;
 	}
+
+	/**
+	 * Two pairs of one method key are equal, even when they come from graphs built anew.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof MethodPair && this.methodKey.equals(((MethodPair) other).methodKey);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.methodKey.hashCode();
+	}
 }

@@ -45,9 +45,8 @@ public class InternalFailureException
 		for (StackTraceElement element : this.exception.getStackTrace())
 		{
 			output.append(new StringBuilder(element.toString()).append("\n").toString());
-			// The check runs after appending, so up to 11 frames are printed: the loop breaks once
-			// printed reaches 11.
-			if (MAX_STACK_PRINT < (++printed))
+			// The check runs after appending: the loop breaks once MAX_STACK_PRINT frames are printed.
+			if (MAX_STACK_PRINT <= (++printed))
 			{
 				break;
 			}
