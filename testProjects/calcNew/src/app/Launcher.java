@@ -1,0 +1,6 @@
+package app;
+
+public class Launcher {
+	public static void main(String[] args) {
+	}
+}

@@ -1,0 +1,15 @@
+package app;
+
+class P {
+	P(int size) {
+		int k = size;
+	}
+
+	P() {
+		int k = 0;
+		k = k + 1;
+	}
+}
+
+class Q extends P {
+}
