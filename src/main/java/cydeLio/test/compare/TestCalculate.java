@@ -132,7 +132,7 @@ public class TestCalculate {
 	/**
 	 * Copies a fixture project to a new folder and creates it in the workspace under the given name.
 	 */
-	private static Path internalCopy(String fixture, String name) throws Exception {
+	public static Path internalCopy(String fixture, String name) throws Exception {
 		Path source = Paths.get(System.getProperty("cydeLio.testProjects"), fixture);
 		Path copy = Files.createTempDirectory(name);
 		try (Stream<Path> files = Files.walk(source)) {
