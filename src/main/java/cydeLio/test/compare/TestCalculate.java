@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IProject;
@@ -69,6 +70,16 @@ public class TestCalculate {
 		return false;
 	}
 
+	/**
+	 * Compares the two graphs with the options set by the given call.
+	 */
+	private static Comparator compared(Consumer<Comparator> options) throws Exception {
+		Comparator comparator = new Comparator(oldJIG, newJIG);
+		options.accept(comparator);
+		comparator.compare();
+		return comparator;
+	}
+
 	private static MethodPair foundMethod(String name) {
 		for (MethodPair x : newJIG.getFoundMethods()) {
 			if (x.toString().equals(name)) {
@@ -80,8 +91,8 @@ public class TestCalculate {
 
 	@Test
 	public void compareFindsChangesFromEveryRoot() throws Exception {
-		Comparator comparator = new Comparator(oldJIG, newJIG);
-		comparator.compare();
+		Comparator comparator = compared(x -> {
+		});
 		Assert.assertTrue(finds(comparator, FROM_MAIN));
 		Assert.assertTrue(finds(comparator, FROM_STATIC));
 		Assert.assertTrue(finds(comparator, FROM_ECN));
@@ -92,9 +103,7 @@ public class TestCalculate {
 
 	@Test
 	public void disableMainMethods() throws Exception {
-		Comparator comparator = new Comparator(oldJIG, newJIG);
-		comparator.disableMainMethods();
-		comparator.compare();
+		Comparator comparator = compared(Comparator::disableMainMethods);
 		Assert.assertFalse(finds(comparator, FROM_MAIN));
 		Assert.assertTrue(finds(comparator, FROM_STATIC));
 		Assert.assertFalse(comparator.getBigChanges().contains("new main method in class Lapp/Launcher;"));
@@ -102,9 +111,7 @@ public class TestCalculate {
 
 	@Test
 	public void disableStaticInitializer() throws Exception {
-		Comparator comparator = new Comparator(oldJIG, newJIG);
-		comparator.disableStaticInitializer();
-		comparator.compare();
+		Comparator comparator = compared(Comparator::disableStaticInitializer);
 		Assert.assertFalse(finds(comparator, FROM_STATIC));
 		Assert.assertTrue(finds(comparator, FROM_MAIN));
 		Assert.assertFalse(comparator.getBigChanges().contains("new class Lapp/Launcher;"));
@@ -112,18 +119,15 @@ public class TestCalculate {
 
 	@Test
 	public void disableECN() throws Exception {
-		Comparator comparator = new Comparator(oldJIG, newJIG);
-		comparator.disableECN();
-		comparator.compare();
+		Comparator comparator = compared(Comparator::disableECN);
 		Assert.assertFalse(finds(comparator, FROM_ECN));
 		Assert.assertTrue(finds(comparator, FROM_MAIN));
 	}
 
 	@Test
 	public void additionalMethods() throws Exception {
-		Comparator comparator = new Comparator(oldJIG, newJIG);
-		comparator.setAdditionalMethods(Arrays.asList(foundMethod("app.Extra.helper()"), foundMethod("app.Extra.added()")));
-		comparator.compare();
+		Comparator comparator = compared(x -> x.setAdditionalMethods(
+				Arrays.asList(foundMethod("app.Extra.helper()"), foundMethod("app.Extra.added()"))));
 		Assert.assertTrue(finds(comparator, FROM_ADDITIONAL));
 		// Extra.added does not exist in calcOld.
 		Assert.assertTrue(comparator.getBigChanges().contains("new additional method in class Lapp/Extra;"));
