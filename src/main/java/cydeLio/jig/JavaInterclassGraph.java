@@ -429,8 +429,8 @@ public class JavaInterclassGraph {
 
 	/**
 	 * Searches up the superclass chain and returns the first declared method the constructor
-	 * overrides, or the constructor without parameters, which an implicit super() calls. If the root is reached with no
-	 * match, an AssertionError is thrown.
+	 * overrides, or the constructor without parameters, which an implicit super() calls. If the
+	 * root is reached with no match, an AssertionError is thrown.
 	 */
 	public IMethodBinding getSuperConstructorMethodBinding(IMethodNode constructor) {
 		IMethodBinding constructorBinding = constructor.getMethodBinding();
