@@ -123,9 +123,13 @@ public class ProjectLoader {
 		} catch (Throwable e) {
 			/*
 			 * throw a NoProjectSelectedException or InternalFailureException,
-			 * but we first need to delete the just created requester
+			 * but we first need to delete the just created requester and the
+			 * workspace copy of an external project
 			 */
 			requestor = null;
+			if (externalPath != null && internalProject != null) {
+				deleteInternalProject();
+			}
 			// Precise rethrow: only the declared checked exceptions or unchecked ones can arrive
 			// here.
 			throw e;

@@ -6,6 +6,7 @@ import cydeLio.helper.exception.InternalFailureException;
 import cydeLio.helper.exception.NoProjectSelectedException;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -35,6 +36,27 @@ public class TestErrors {
 		ProjectLoader loader = new ProjectLoader();
 		loader.set(project);
 		loader.loadProject(null);
+	}
+
+	/**
+	 * The workspace copy of an external project is removed also when the project cannot be parsed.
+	 */
+	@Test
+	public void loadExternalProjectWithoutJavaNature() throws Exception {
+		Path folder = Files.createTempDirectory("plainExternal");
+		Files.write(folder.resolve(".project"), ("<projectDescription><name>plainExternal</name>"
+				+ "<natures></natures></projectDescription>").getBytes("UTF-8"));
+		ProjectLoader loader = new ProjectLoader();
+		loader.set(folder.toString());
+		try {
+			loader.loadProject(null);
+			Assert.fail("a project without the Java nature must not load");
+		} catch (NoProjectSelectedException e) {
+			// expected
+		}
+		for (IProject x : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			Assert.assertFalse(x.getName(), x.getName().startsWith("plainExternal"));
+		}
 	}
 
 	@Test(expected = InternalFailureException.class)
