@@ -205,7 +205,7 @@ class Options {
 						monitor.subTask(BUTTON_CALCULATE_MONITOR_COMPARE_MESSAGE);
 						// The comparison runs synchronously on the UI thread. A failure cannot
 						// leave run(), so it is reported inside the runnable and the monitor is
-						// marked canceled.
+						// marked canceled, which ends the job before the summary.
 						Display.getDefault().syncExec(new Runnable(){
 							@Override
 							public void run() {
@@ -217,6 +217,7 @@ class Options {
 								}
 							}
 						});
+						if(monitor.isCanceled()) return Status.CANCEL_STATUS;
 						monitor.worked(BUTTON_CALCULATE_MONITOR_COMPARE);
 
 						// The summary goes to the console. Big changes are listed one per line,

@@ -3,6 +3,7 @@ package cydeLio.test.view;
 import cydeLio.test.compare.TestCalculate;
 import cydeLio.view.View;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,9 +43,13 @@ public class TestView {
 	private IWorkbenchPage page;
 	private IViewPart view;
 
+	private static Path readOnlyCopy;
+
 	@BeforeClass
 	public static void setUpProject() throws Exception {
 		TestCalculate.internalCopy("calcNew", "calcNewView");
+		TestCalculate.internalCopy("calcOld", "calcOldView");
+		readOnlyCopy = TestCalculate.internalCopy("calcNew", "calcNewReadOnly");
 	}
 
 	@Before
@@ -111,21 +116,23 @@ public class TestView {
 	}
 
 	/**
-	 * Presses the button and answers the dialog that opens, then waits until the button is enabled
-	 * again.
+	 * Presses the button and answers each dialog that opens, until the button is enabled again.
 	 */
 	private void pressAndAnswer(Button button, Predicate<Shell> dialog, Consumer<Shell> answer) {
 		Display display = Display.getCurrent();
 		Shell workbench = page.getWorkbenchWindow().getShell();
 		boolean[] answered = { false };
+		boolean[] done = { false };
 		Runnable poll = new Runnable() {
 			@Override
 			public void run() {
+				if (done[0]) {
+					return;
+				}
 				for (Shell x : display.getShells()) {
 					if (x != workbench && x.isVisible() && dialog.test(x)) {
 						answer.accept(x);
 						answered[0] = true;
-						return;
 					}
 				}
 				display.timerExec(100, this);
@@ -143,6 +150,7 @@ public class TestView {
 				}
 			}
 		}
+		done[0] = true;
 		Assert.assertTrue("no dialog opened", answered[0]);
 	}
 
@@ -155,7 +163,11 @@ public class TestView {
 	}
 
 	private void chooseNewProject(String name) {
-		pressAndAnswer(button(group("New project"), "internal project"), holding(Tree.class), shell -> {
+		chooseProject("New project", name);
+	}
+
+	private void chooseProject(String group, String name) {
+		pressAndAnswer(button(group(group), "internal project"), holding(Tree.class), shell -> {
 			Tree tree = find(shell, Tree.class).get(0);
 			for (TreeItem x : tree.getItems()) {
 				if (x.getText().equals(name)) {
@@ -214,6 +226,24 @@ public class TestView {
 	public void calculateWithoutProjects() {
 		pressAndExpectMessage(button(group("Options and Execution"), "calculate"),
 				"You have to select a nature Java project");
+	}
+
+	/**
+	 * A file that cannot be written makes the comparison fail; the job reports the failure and no
+	 * success.
+	 */
+	@Test
+	public void calculateFailureIsNoSuccess() {
+		Assert.assertTrue(readOnlyCopy.resolve("src/app/Calc.java").toFile().setReadOnly());
+		chooseNewProject("calcNewReadOnly");
+		chooseProject("Old project", "calcOldView");
+		List<String> dialogs = new ArrayList<String>();
+		pressAndAnswer(button(group("Options and Execution"), "calculate"),
+				saying("Internal failure").or(saying("Calculation complete")), shell -> {
+					dialogs.add(shell.getText());
+					shell.close();
+				});
+		Assert.assertEquals(List.of("Internal failure"), dialogs);
 	}
 
 	@Test
