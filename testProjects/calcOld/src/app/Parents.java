@@ -13,3 +13,8 @@ class P {
 
 class Q extends P {
 }
+
+class R extends P {
+	R() {
+	}
+}

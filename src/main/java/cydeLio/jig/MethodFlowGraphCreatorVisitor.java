@@ -198,8 +198,8 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	}
 
 	/**
-	 * Order: first super(...), either explicit or a synthetic super() when the first statement is
-	 * neither super nor this (enums excepted). Then the entries from
+	 * Order: first super(...), either explicit or a synthetic super() when the body is empty or its
+	 * first statement is neither super nor this (enums excepted). Then the entries from
 	 * getOtherConstructorDeclarations, then the rest of the body. A constructor starting with
 	 * this(...) skips those entries. Each part gets a fresh visitor, and lastNode, catchNode and
 	 * toDelete are passed from one to the next.
@@ -235,6 +235,8 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 						createManualSuper = true;
 					}
 				}
+			} else if (!classBinding.isEnum()) {
+				createManualSuper = true;
 			}
 		}
 		//create manual super() invocation

@@ -63,8 +63,8 @@ public class TestInterclassGraph {
 		}
 		Assert.assertTrue(methods.contains("app.Extra.added()"));
 		Assert.assertEquals(2, jig.getMainMethods().size());
-		// one static entry a class: Main, Calc, Statics, Printable, P, Q, Loops, Extra, Launcher
-		Assert.assertEquals(9, jig.getStaticInitializers().size());
+		// one static entry a class: Main, Calc, Statics, Printable, P, Q, R, Loops, Extra, Launcher
+		Assert.assertEquals(10, jig.getStaticInitializers().size());
 		Assert.assertEquals(1, jig.getNewInstanceStatements("Lapp/Parents~Q;").size());
 
 		// Only Printable overrides a method of Object, so only it hangs at the external class node.
@@ -93,19 +93,22 @@ public class TestInterclassGraph {
 	}
 
 	/**
-	 * Q declares no constructor; its implicit super() calls P(), not P(int) declared before it.
+	 * Q declares no constructor and R one with an empty body; the implicit super() of each calls
+	 * P(), not P(int) declared before it.
 	 */
 	@Test
 	public void implicitSuperCallsConstructorWithoutParameters() {
-		INode constructor = jig.getMethod("Lapp/Parents~Q;.()V").get(0);
-		INode superCall = constructor.getAllEdges().get(0).getTo();
-		Assert.assertEquals("super();", superCall.getLabel());
-		List<String> called = new ArrayList<String>();
-		for (IEdge x : superCall.getAllEdges()) {
-			called.add(x.getTo().getLabel());
+		for (String key : Arrays.asList("Lapp/Parents~Q;.()V", "Lapp/Parents~R;.()V")) {
+			INode constructor = jig.getMethod(key).get(0);
+			INode superCall = constructor.getAllEdges().get(0).getTo();
+			Assert.assertEquals(key, "super();", superCall.getLabel());
+			List<String> called = new ArrayList<String>();
+			for (IEdge x : superCall.getAllEdges()) {
+				called.add(x.getTo().getLabel());
+			}
+			Assert.assertTrue(called.toString(), called.contains("Lapp/Parents~P;.()V"));
+			Assert.assertFalse(called.toString(), called.contains("Lapp/Parents~P;.(I)V"));
 		}
-		Assert.assertTrue(called.toString(), called.contains("Lapp/Parents~P;.()V"));
-		Assert.assertFalse(called.toString(), called.contains("Lapp/Parents~P;.(I)V"));
 	}
 
 	/**
