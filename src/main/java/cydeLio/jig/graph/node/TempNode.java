@@ -29,6 +29,7 @@ public class TempNode extends ANodeOneEdge<ASTNode> {
 				x.setTo(destNode);
 				destNode.saveLastNode(x);
 			}
+			lastNodes.clear();
 			// The outgoing edge is dropped, so a temp successor must no longer list it as
 			// incoming.
 			if (destNode instanceof TempNode) {
