@@ -162,10 +162,6 @@ public class TestView {
 		button(shell, "OK").notifyListeners(SWT.Selection, new Event());
 	}
 
-	private void chooseNewProject(String name) {
-		chooseProject("New project", name);
-	}
-
 	private void chooseProject(String group, String name) {
 		pressAndAnswer(button(group(group), "internal project"), holding(Tree.class), shell -> {
 			Tree tree = find(shell, Tree.class).get(0);
@@ -212,7 +208,7 @@ public class TestView {
 
 	@Test
 	public void selectAndCancelProject() {
-		chooseNewProject("calcNewView");
+		chooseProject("New project", "calcNewView");
 		Assert.assertEquals("Selected project: calcNewView", labelText(group("New project")));
 
 		Button internal = button(group("New project"), "internal project");
@@ -235,7 +231,7 @@ public class TestView {
 	@Test
 	public void calculateFailureIsNoSuccess() {
 		Assert.assertTrue(readOnlyCopy.resolve("src/app/Calc.java").toFile().setReadOnly());
-		chooseNewProject("calcNewReadOnly");
+		chooseProject("New project", "calcNewReadOnly");
 		chooseProject("Old project", "calcOldView");
 		List<String> dialogs = new ArrayList<String>();
 		pressAndAnswer(button(group("Options and Execution"), "calculate"),
@@ -253,7 +249,7 @@ public class TestView {
 
 	@Test
 	public void addRemoveAndClearMethods() {
-		chooseNewProject("calcNewView");
+		chooseProject("New project", "calcNewView");
 		addMethod("app.Extra.helper()");
 		addMethod("app.Extra.helper()");
 		addMethod("app.Calc.compute()");
