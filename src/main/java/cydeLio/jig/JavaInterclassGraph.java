@@ -25,7 +25,6 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
-import org.eclipse.jdt.core.dom.MethodDeclaration;
 
 public class JavaInterclassGraph {
 
@@ -107,7 +106,7 @@ public class JavaInterclassGraph {
 			List<MethodNode> currentMethods = getMethodNodesOf(currentClassNode);
 			boolean hasConstructor = false;
 			for (MethodNode x : currentMethods) {
-				if (((MethodDeclaration) x.getASTNode()).isConstructor()) {
+				if (x.getASTNode().isConstructor()) {
 					hasConstructor = true;
 					break;
 				}
@@ -214,7 +213,7 @@ public class JavaInterclassGraph {
 					}
 
 					// Constructors are never registered as method sources.
-					if (!((MethodDeclaration) overridesMethodNode.getASTNode()).isConstructor()) {
+					if (!overridesMethodNode.getASTNode().isConstructor()) {
 						this.manager.addMethodSourceToNode(CCDAST.getKey(superMethodBinding),
 								overridesMethodNode.getSourceClassKey(), overridesMethodNode);
 					}
@@ -244,7 +243,7 @@ public class JavaInterclassGraph {
 					MethodNode overridesMethodNode = getOverridesMethodNode(superMethodBinding, currentMethods);
 					if (overridesMethodNode != null) {
 
-						if (!((MethodDeclaration) overridesMethodNode.getASTNode()).isConstructor()) {
+						if (!overridesMethodNode.getASTNode().isConstructor()) {
 							this.manager.addMethodSourceToNode(CCDAST.getKey(superMethodBinding),
 									overridesMethodNode.getSourceClassKey(), overridesMethodNode);
 						}

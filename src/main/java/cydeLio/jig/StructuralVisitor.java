@@ -1,6 +1,5 @@
 package cydeLio.jig;
 
-import cydeLio.helper.CCDHashMap;
 import cydeLio.jig.graph.node.AnonymousClassNode;
 import cydeLio.jig.graph.node.ClassNode;
 import cydeLio.jig.graph.node.MethodNode;
@@ -122,7 +121,7 @@ class StructuralVisitor extends ASTVisitor {
 			String source = "Source: "
 			        + CCDAST.getKey(binding.getDeclaringClass()) + "." + binding.getName() + " Type: "
 			        + CCDAST.getKey(binding.getType());
-			((CCDHashMap) this.manager.getVariableDeclaration()).put(binding, source);
+			this.manager.getVariableDeclaration().put(binding, source);
 		}
 		return super.visit(node);
 	}

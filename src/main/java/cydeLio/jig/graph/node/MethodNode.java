@@ -37,8 +37,8 @@ public class MethodNode extends ANodeOneEdge<MethodDeclaration> implements IMeth
 	@Override
 	public Statement getBody() {
 		// Abstract and interface methods have no body either, so callers must accept null.
-		if ((MethodDeclaration) getASTNode() != null) {
-			return ((MethodDeclaration) getASTNode()).getBody();
+		if (getASTNode() != null) {
+			return getASTNode().getBody();
 		} else {
 			return null;
 		}
