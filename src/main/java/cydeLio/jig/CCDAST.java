@@ -44,10 +44,7 @@ public final class CCDAST
 		if (parentCount == null)
 			parentCount = 1;
 		CCDAST.anonymBindings.put(declaration.resolveBinding(),
-								new StringBuilder(String.valueOf(CCDAST.getKey(parentBinding)))
-										.append("$")
-										.append(parentCount)
-										.toString());
+								CCDAST.getKey(parentBinding) + "$" + parentCount);
 		CCDAST.anonymClasses.put(parentBodyDeclaration, parentCount + 1);
 	}
 	
@@ -64,12 +61,8 @@ public final class CCDAST
 		if (parentCount == null)
 			parentCount = 1;
 		CCDAST.anonymBindings.put(declaration.resolveBinding(),
-								new StringBuilder(String.valueOf(CCDAST.getKey(parentBinding)))
-										.append("$")
-										.append(parentCount)
-										.append("$")
-										.append(declaration.getName())
-										.toString());
+								CCDAST.getKey(parentBinding) + "$" + parentCount + "$"
+										+ declaration.getName());
 		CCDAST.anonymClasses.put(parentBodyDeclaration, parentCount + 1);
 	}
 	
@@ -96,13 +89,11 @@ public final class CCDAST
 	{
 		if (node instanceof AbstractTypeDeclaration)
 		{
-			AbstractTypeDeclaration found = (AbstractTypeDeclaration)node;
-			return (found.resolveBinding());
+			return (((AbstractTypeDeclaration)node).resolveBinding());
 		}
 		if (node instanceof MethodDeclaration)
 		{
-			MethodDeclaration found = (MethodDeclaration)node;
-			return (found.resolveBinding());
+			return (((MethodDeclaration)node).resolveBinding());
 		}
 		throw (new AssertionError("unhandled case"));
 	}
@@ -156,9 +147,7 @@ public final class CCDAST
 			String classKey  = CCDAST.anonymBindings.get(declBinding.getDeclaringClass());
 			String oldKey    = declBinding.getKey();
 			// ensure key uniqueness
-			result = new StringBuilder(String.valueOf(classKey))
-					.append(oldKey.substring(oldKey.indexOf('.')))
-					.toString();
+			result = classKey + oldKey.substring(oldKey.indexOf('.'));
 			CCDAST.anonymBindings.put(declBinding, result);
 		}
 		return (result);

@@ -528,10 +528,10 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	 */
 	@Override
 	public boolean visit(DoStatement node) {
-		Label labelBreak = createNewTempNodeWithLabel(node, new StringBuilder("break ").append(lastLabel).toString(),
+		Label labelBreak = createNewTempNodeWithLabel(node, "break " + lastLabel,
 				DestType.BREAK);
 		Label labelContinue = createNewTempNodeWithLabel(node,
-				new StringBuilder("continue ").append(lastLabel).toString(), DestType.CONTINUE);
+				"continue " + lastLabel, DestType.CONTINUE);
 		lastLabel = null;
 		TempNode tempState = new TempNode(node, "do");
 		lastNode.setDestinationNode(tempState, "");
@@ -601,15 +601,14 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	 * the manager has their bindings.
 	 */
 	private void preBodyVisit(EnhancedForStatement node) {
-		Label labelBreak = createNewTempNodeWithLabel(node, new StringBuilder("break ").append(lastLabel).toString(),
+		Label labelBreak = createNewTempNodeWithLabel(node, "break " + lastLabel,
 				DestType.BREAK);
 		Label labelContinue = createNewTempNodeWithLabel(node,
-				new StringBuilder("continue ").append(lastLabel).toString(), DestType.CONTINUE);
+				"continue " + lastLabel, DestType.CONTINUE);
 		lastLabel = null;
 
 		INode initNode = new Node(node,
-				new StringBuilder("internal_iterator = ").append(node.getExpression().toString()).append(".iterator()")
-						.toString());
+				"internal_iterator = " + node.getExpression().toString() + ".iterator()");
 		IMethodBinding initBinding = manager
 				.getSpecialBindings("Ljava/lang/Iterable;.iterator()Ljava/util/Iterator<TT;>;");
 		if(initBinding != null) {
@@ -628,10 +627,7 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 			connectMethodCallEdges(condState, node, hasNextBinding, manager);
 		}
 		
-		createAndConnectNewNode(node,
-				new StringBuilder(String.valueOf(node.getParameter().toString())).append(" = internal_iterator.next()")
-						.toString(),
-				"");
+		createAndConnectNewNode(node, node.getParameter().toString() + " = internal_iterator.next()", "");
 		
 		IMethodBinding nextBinding = manager
 				.getSpecialBindings("Ljava/util/Iterator;.next()TE;");
@@ -766,10 +762,10 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 			connectAndSetLastNode(helper.forHelperExpr, "");
 		}
 
-		helper.labelBreak = createNewTempNodeWithLabel(node, new StringBuilder("break ").append(lastLabel).toString(),
+		helper.labelBreak = createNewTempNodeWithLabel(node, "break " + lastLabel,
 				DestType.BREAK);
 		helper.labelContinue = createNewTempNodeWithLabel(node,
-				new StringBuilder("continue ").append(lastLabel).toString(), DestType.CONTINUE);
+				"continue " + lastLabel, DestType.CONTINUE);
 		lastLabel = null;
 		lastNode = helper.lastNodeExpr;
 
@@ -842,7 +838,7 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	 */
 	@Override
 	public boolean visit(LabeledStatement node) {
-		createAndConnectNewNode(node, new StringBuilder(String.valueOf(node.getLabel().getIdentifier())).append(":").toString(), "");
+		createAndConnectNewNode(node, node.getLabel().getIdentifier() + ":", "");
 		lastLabel = node.getLabel();
 		Label labelBreak = createNewTempNodeWithStatementLabel(node, "statement label");
 
@@ -965,7 +961,7 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	 * The switch node is pushed as a marker for the first SwitchCase.
 	 */
 	private void preBodyVisit(SwitchStatement node) {
-		Label labelBreak = createNewTempNodeWithLabel(node, new StringBuilder("break ").append(lastLabel).toString(),
+		Label labelBreak = createNewTempNodeWithLabel(node, "break " + lastLabel,
 				DestType.BREAK);
 		lastLabel = null;
 		createAndConnectNewNode(node, node.getExpression().toString(), "");
@@ -1080,7 +1076,7 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	@Override
 	public boolean visit(CatchClause node) {
 		TryHelper h = (TryHelper) save.pop();
-		h.catchNode = new TempNode(node, new StringBuilder("catch: ").append(node.getException().getType()).toString());
+		h.catchNode = new TempNode(node, "catch: " + node.getException().getType());
 		if (h.lastCatchNode != null) {
 			h.lastCatchNode.addPathDestinationNode(h.catchNode, "exception");
 		}
@@ -1214,10 +1210,10 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 	}
 
 	private void preBodyVisit(WhileStatement node) {
-		Label labelBreak = createNewTempNodeWithLabel(node, new StringBuilder("break ").append(lastLabel).toString(),
+		Label labelBreak = createNewTempNodeWithLabel(node, "break " + lastLabel,
 				DestType.BREAK);
 		Label labelContinue = createNewTempNodeWithLabel(node,
-				new StringBuilder("continue ").append(lastLabel).toString(), DestType.CONTINUE);
+				"continue " + lastLabel, DestType.CONTINUE);
 		lastLabel = null;
 
 		ConditionNode condState = new ConditionNode(node, node.getExpression().toString());
@@ -1359,10 +1355,9 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 		String globallyQualifiedClassName = manager.getGloballyQualifiedClassName(classKey);
 		String label = "";
 		if (node.getExpression() != null) {
-			label = new StringBuilder(String.valueOf(label)).append(node.getExpression()).toString();
+			label += node.getExpression();
 		}
-		label = new StringBuilder(String.valueOf(label)).append(globallyQualifiedClassName)
-				.append(node.arguments().toString()).toString();
+		label += globallyQualifiedClassName + node.arguments().toString();
 		createAndConnectNewNode(node, label, "");
 		connectMethodCallEdges(lastNode, node, binding, manager);
 		manager.addNewInstanceStatement(classKey, lastNode);
@@ -1601,8 +1596,8 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 				return x.node;
 			}
 		}
-		throw new AssertionError(new StringBuilder("nothing to break or continue (Label: ")
-				.append(label.getIdentifier()).append(") - should be a compiler error").toString());
+		throw new AssertionError("nothing to break or continue (Label: " + label.getIdentifier()
+				+ ") - should be a compiler error");
 	}
 
 	private void createAndConnectNewNode(ASTNode astNode, String label, String edgeLabel) {

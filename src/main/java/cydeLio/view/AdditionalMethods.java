@@ -259,7 +259,7 @@ class AdditionalMethods {
 
 					@Override
 					public void run() {
-						MessageDialog.openInformation(shell, CCDComposite.INTERNAL_FAILURE_EXCEPTION_TITLE, new StringBuilder(CCDComposite.INTERNAL_FAILURE_EXCEPTION_TEXT).append(e.getOutputMessage()).toString());
+						MessageDialog.openInformation(shell, CCDComposite.INTERNAL_FAILURE_EXCEPTION_TITLE, CCDComposite.INTERNAL_FAILURE_EXCEPTION_TEXT + e.getOutputMessage());
 					}
 				});
 			}

@@ -30,7 +30,7 @@ public class InternalFailureException
 		}
 		
 		StringBuffer output = new StringBuffer();
-		output.append(new StringBuilder("\n\nClass: ").append(this.exception.getClass().getName()).toString());
+		output.append("\n\nClass: " + this.exception.getClass().getName());
 		output.append("\nMessage: ");
 		if (this.exception.getMessage() != null)
 		{
@@ -44,7 +44,7 @@ public class InternalFailureException
 		int printed = 0;
 		for (StackTraceElement element : this.exception.getStackTrace())
 		{
-			output.append(new StringBuilder(element.toString()).append("\n").toString());
+			output.append(element.toString() + "\n");
 			// The check runs after appending: the loop breaks once MAX_STACK_PRINT frames are printed.
 			if (MAX_STACK_PRINT <= (++printed))
 			{
