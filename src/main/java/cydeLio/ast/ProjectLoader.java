@@ -107,14 +107,14 @@ public class ProjectLoader {
 		}
 		try {
 			if (internalProject != null) {
-				createJavaInterclassGraph(monitor);
+				createAST(monitor);
 				return requestor;
 			}
 			if (externalPath != null) {
 				// An external project is imported, parsed with bindings, then removed again; it is
 				// imported anew on every load without a cached requestor.
 				loadExternalProjectToWorkspace();
-				createJavaInterclassGraph(monitor);
+				createAST(monitor);
 				// This clears internalProject, so the loader stays in external mode and
 				// isSelected() remains true.
 				deleteInternalProject();
@@ -154,7 +154,7 @@ public class ProjectLoader {
 			// The name gets a yyyy-MM-dd-HH-mm-ss suffix to keep it apart from the original; two
 			// imports of one project within the same second get the same name and create() fails.
 			projectDescription.setName(projectName + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()));
-			// createJavaInterclassGraph reads this field, so it must point to the copy before
+			// createAST reads this field, so it must point to the copy before
 			// parsing.
 			internalProject = workspace.getRoot().getProject(projectDescription.getName());
 			internalProject.create(projectDescription, null);
@@ -186,13 +186,13 @@ public class ProjectLoader {
 	 * creates an AST. Note that the project is internal at this point,
 	 * therefore bindings can be resolved.
 	 */
-	private void createJavaInterclassGraph(IProgressMonitor monitor) throws NoProjectSelectedException,
+	private void createAST(IProgressMonitor monitor) throws NoProjectSelectedException,
 			InternalFailureException {
 		IJavaProject project = JavaCore.create(internalProject);
 		try {
 			// Projects without the Java nature are reported as if nothing were selected.
 			if (project.getProject().isNatureEnabled(JDT_NATURE)) {
-				createJIG(project, monitor);
+				parseCompilationUnits(project, monitor);
 				return;
 			}
 		} catch (CoreException e) {
@@ -201,7 +201,7 @@ public class ProjectLoader {
 		throw new NoProjectSelectedException();
 	}
 
-	private void createJIG(IJavaProject javaProject, IProgressMonitor monitor) throws JavaModelException {
+	private void parseCompilationUnits(IJavaProject javaProject, IProgressMonitor monitor) throws JavaModelException {
 		List<ICompilationUnit> units = new LinkedList<ICompilationUnit>();
 		IPackageFragment[] packages = javaProject.getPackageFragments();
 		for (IPackageFragment mypackage : packages) {
