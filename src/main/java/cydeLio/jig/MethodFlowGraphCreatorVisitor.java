@@ -230,14 +230,9 @@ class MethodFlowGraphCreatorVisitor extends ASTVisitor {
 					toDelete = visitor.toDelete;
 				} else if (first instanceof ConstructorInvocation) {
 					hasThisInvoaction = true;
-				} else {
-					if (!classBinding.isEnum()) {
-						createManualSuper = true;
-					}
 				}
-			} else if (!classBinding.isEnum()) {
-				createManualSuper = true;
 			}
+			createManualSuper = !hasSuperInvocation && !hasThisInvoaction && !classBinding.isEnum();
 		}
 		//create manual super() invocation
 		if (constructor.getBody() == null || createManualSuper) {
